@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 
 import com.drarafen.plugins.baidu.MapLocation;
@@ -34,28 +32,13 @@ public class MainActivityTest {
     @Before
     public void startApp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SystemWebView webView = findWebView(activity.getWindow().getDecorView());
+        // CordovaActivity gives its web view the id 100.
+        SystemWebView webView = activity.findViewById(100);
         ShadowWebView shadow = shadowOf(webView);
         JsPromptResult result = new JsPromptResult(r -> { });
         shadow.getWebChromeClient().onJsPrompt(webView, "https://localhost/index.html", "", "gap_init:0", result);
         secret = Integer.parseInt(result.getStringResult());
         bridge = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
-    }
-
-    private static SystemWebView findWebView(View view) {
-        if (view instanceof SystemWebView) {
-            return (SystemWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SystemWebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private String exec(String action, String args) throws Exception {
