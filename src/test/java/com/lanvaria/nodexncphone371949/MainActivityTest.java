@@ -52,12 +52,17 @@ public class MainActivityTest {
     @Test
     public void startsAndAnswersWhichMapsAreInstalled() throws Exception {
         File baidu = new File("/data/data/" + MapLocation.BAIDUMAP_PACKAGENAME);
+        File made = baidu; // the topmost folder that the test makes, so that it removes all it made
+        while (!made.getParentFile().exists()) {
+            made = made.getParentFile();
+        }
         baidu.mkdirs();
         try {
             assertTrue(exec("isInstallByread", "[]")
                     .endsWith(" S11 MapLocation1 {\"BAIDUMAP\":\"1\",\"GAODE\":\"0\"}"));
         } finally {
-            baidu.delete();
+            for (File f = baidu; f.delete() && !f.equals(made); f = f.getParentFile()) {
+            }
         }
     }
 
