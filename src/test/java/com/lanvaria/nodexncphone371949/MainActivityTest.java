@@ -61,7 +61,9 @@ public class MainActivityTest {
             assertTrue(exec("isInstallByread", "[]")
                     .endsWith(" S11 MapLocation1 {\"BAIDUMAP\":\"1\",\"GAODE\":\"0\"}"));
         } finally {
-            for (File f = baidu; f.delete() && !f.equals(made); f = f.getParentFile()) {
+            File f = baidu;
+            while (f.delete() && !f.equals(made)) {
+                f = f.getParentFile();
             }
         }
     }
