@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.JsPromptResult;
 
 import com.drarafen.plugins.baidu.MapLocation;
-
-import java.io.File;
 
 import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebView;
@@ -51,21 +50,11 @@ public class MainActivityTest {
 
     @Test
     public void startsAndAnswersWhichMapsAreInstalled() throws Exception {
-        File baidu = new File("/data/data/" + MapLocation.BAIDUMAP_PACKAGENAME);
-        File made = baidu; // the topmost folder that the test makes, so that it removes all it made
-        while (!made.getParentFile().exists()) {
-            made = made.getParentFile();
-        }
-        baidu.mkdirs();
-        try {
-            assertTrue(exec("isInstallByread", "[]")
-                    .endsWith(" S11 MapLocation1 {\"BAIDUMAP\":\"1\",\"GAODE\":\"0\"}"));
-        } finally {
-            File f = baidu;
-            while (f.delete() && !f.equals(made)) {
-                f = f.getParentFile();
-            }
-        }
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = MapLocation.BAIDUMAP_PACKAGENAME;
+        shadowOf(activity.getPackageManager()).installPackage(baidu);
+        assertTrue(exec("isInstallByread", "[]")
+                .endsWith(" S11 MapLocation1 {\"BAIDUMAP\":\"1\",\"GAODE\":\"0\"}"));
     }
 
     @Test

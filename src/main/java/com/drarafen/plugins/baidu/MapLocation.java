@@ -2,9 +2,9 @@ package com.drarafen.plugins.baidu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 import org.apache.cordova.CallbackContext;
@@ -64,11 +64,15 @@ public class MapLocation extends CordovaPlugin {
     }
 
 
-    // Treats a package as installed when its private data directory exists.
-    public static boolean isInstallByread(String packageName) {
-        // The check only tests for a directory under /data/data; it does not ask the package
-        // manager, so the result depends on whether this app can see that path.
-        return new File("/data/data/" + packageName).exists();
+    // Treats a package as installed when the package manager knows it; the app's manifest lists
+    // both map packages under <queries> so that they are visible from Android 11 on.
+    public static boolean isInstallByread(Activity activity, String packageName) {
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 
@@ -89,10 +93,10 @@ public class MapLocation extends CordovaPlugin {
             // overwrites its entry with "1".
             jsonObject.put("BAIDUMAP", "0");
             jsonObject.put("GAODE", "0");
-            if(isInstallByread(AMAP_PACKAGENAME)) {
+            if(isInstallByread(cordova.getActivity(), AMAP_PACKAGENAME)) {
                 jsonObject.put("GAODE", "1");
             }
-            if(isInstallByread(BAIDUMAP_PACKAGENAME)) {
+            if(isInstallByread(cordova.getActivity(), BAIDUMAP_PACKAGENAME)) {
                 jsonObject.put("BAIDUMAP", "1");
             }
             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonObject);
