@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertTrue(exec("gotoMAP", "[{\"mapname\":\"GAODE\",\"title\":\"Home\"}]")
                 .endsWith(" F08 MapLocation1 sJSON error"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(exec("gotoMAP", marker("OSM")));
+        assertTrue(exec("gotoMAP", marker("OSM")).endsWith(" F09 MapLocation1 sUnknown mapname: OSM"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -114,15 +114,18 @@ public class MapLocation extends CordovaPlugin {
             String lat = json.get("lat").toString();
             String log = json.get("log").toString();
             LOG.e("isInstallByread", mapname);
-            // A mapname matching neither value opens nothing, yet the action still returns true
-            // and sends no result.
+            // A mapname matching neither value opens nothing and is answered with an error.
             if("BAIDUMAP".equalsIgnoreCase(mapname)) {
                 LOG.e("isInstallByread", "123");
                 LOG.e("isInstallByread", "" + cordova.getActivity());
                 openBaiduMap(cordova.getActivity(), title, content, lat, log);
+                cbCtx.success();
             } else if("GAODE".equalsIgnoreCase(mapname)) {
                 // The Gaode URI has no content field, so the title is passed as the marker name.
                 openGaoDeMap(cordova.getActivity(), title, lat, log);
+                cbCtx.success();
+            } else {
+                cbCtx.error("Unknown mapname: " + mapname);
             }
         } else {
             validAction = false;
