@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.webkit.JsPromptResult;
 
 import com.drarafen.plugins.baidu.MapLocation;
@@ -73,6 +74,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("androidamap://viewMap?sourceApplication=美丽乡村&name=Home&lat=39.9&lon=116.4&dev=0",
                 intent.getDataString());
+        // A # in a place name, as in "3#楼" (building 3), stays in the name and cuts off nothing.
+        exec("gotoMAP", marker("GAODE").replace("Home", "3#楼"));
+        Uri data = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("3#楼", data.getQueryParameter("name"));
+        assertEquals("116.4", data.getQueryParameter("lon"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drarafen.plugins.baidu;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import java.net.URISyntaxException;
@@ -25,13 +26,12 @@ public class MapLocation extends CordovaPlugin {
     public static void openBaiduMap(Activity activity, String title, String content, String lat, String log) {
         try {
             LOG.e("isInstallByread", "openBaiduMap");
-            // The values go into the URI unencoded, so characters such as & or # in title or
-            // content would split the query.
+            // Title and content are encoded, so characters such as & or # in them can't split the query.
             Intent intent = Intent.getIntent("intent://map/marker?" +
                     "coord_type=gcj02" + "&" +
                     "location=" + lat + "," + log + "&" +
-                    "title=" + title + "&" +
-                    "content=" + content + "&" +
+                    "title=" + Uri.encode(title) + "&" +
+                    "content=" + Uri.encode(content) + "&" +
                     "src=yourCompanyName|yourAppName" + "#" +
                     "Intent;" +
                     "scheme=bdapp;" +
@@ -51,7 +51,7 @@ public class MapLocation extends CordovaPlugin {
             LOG.e("isInstallByread", "openGaoDeMap");
             Intent intent = Intent.getIntent("androidamap://viewMap?" +
                     "sourceApplication=美丽乡村" + "&" +
-                    "name=" + name + "&" +
+                    "name=" + Uri.encode(name) + "&" +
                     "lat="+ lat + "&" +
                     "lon="+ log + "&" +
                     "dev=0"
