@@ -23,13 +23,13 @@ public class MapLocation extends CordovaPlugin {
     public static final String AMAP_PACKAGENAME = "com.autonavi.minimap";
     public static final String BAIDUMAP_PACKAGENAME = "com.baidu.BaiduMap";
 
-    public static void openBaiduMap(Activity activity, String title, String content, String lat, String log) {
+    public static void openBaiduMap(Activity activity, String title, String content, String lat, String lon) {
         try {
             LOG.e("isInstallByread", "openBaiduMap");
             // Title and content are encoded, so characters such as & or # in them can't split the query.
             Intent intent = Intent.getIntent("intent://map/marker?" +
                     "coord_type=gcj02" + "&" +
-                    "location=" + lat + "," + log + "&" +
+                    "location=" + lat + "," + lon + "&" +
                     "title=" + Uri.encode(title) + "&" +
                     "content=" + Uri.encode(content) + "&" +
                     "src=yourCompanyName|yourAppName" + "#" +
@@ -46,14 +46,14 @@ public class MapLocation extends CordovaPlugin {
         }
     }
 
-    public static void openGaoDeMap(Activity activity, String name, String lat, String log) {
+    public static void openGaoDeMap(Activity activity, String name, String lat, String lon) {
         try {
             LOG.e("isInstallByread", "openGaoDeMap");
             Intent intent = Intent.getIntent("androidamap://viewMap?" +
                     "sourceApplication=美丽乡村" + "&" +
                     "name=" + Uri.encode(name) + "&" +
                     "lat="+ lat + "&" +
-                    "lon="+ log + "&" +
+                    "lon="+ lon + "&" +
                     "dev=0"
 
             );
@@ -112,17 +112,17 @@ public class MapLocation extends CordovaPlugin {
             String title = json.get("title").toString();
             String content = json.get("content").toString();
             String lat = json.get("lat").toString();
-            String log = json.get("log").toString();
+            String lon = json.get("log").toString();
             LOG.e("isInstallByread", mapname);
             // A mapname matching neither value opens nothing and is answered with an error.
             if("BAIDUMAP".equalsIgnoreCase(mapname)) {
                 LOG.e("isInstallByread", "123");
                 LOG.e("isInstallByread", "" + cordova.getActivity());
-                openBaiduMap(cordova.getActivity(), title, content, lat, log);
+                openBaiduMap(cordova.getActivity(), title, content, lat, lon);
                 cbCtx.success();
             } else if("GAODE".equalsIgnoreCase(mapname)) {
                 // The Gaode URI has no content field, so the title is passed as the marker name.
-                openGaoDeMap(cordova.getActivity(), title, lat, log);
+                openGaoDeMap(cordova.getActivity(), title, lat, lon);
                 cbCtx.success();
             } else {
                 cbCtx.error("Unknown mapname: " + mapname);
